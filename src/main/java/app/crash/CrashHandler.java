@@ -23,6 +23,12 @@ import org.json.JSONObject;
 
 import logging.util.core.Logger;
 
+import config.api.ApiConfig;
+
+import http.client.manager.HttpManager;
+
+import request.core.http.callback.RequestCallback;
+
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private static final String EXCEPTION_REPORT_EXTENSION = ".ex";
@@ -97,8 +103,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		sendExceptionInfoToServer(mContext);
 	}
 
-	private void sendExceptionInfoToServer(String name, String json) {
+	private void sendExceptionInfoToServer(final String name, String json) {
+		HttpManager.getInst().post(ApiConfig.getCRASH_API(), json, new RequestCallback() {
+			@Override
+			public void onRequestSuccess(String response) {
+				new File(mExceptionDir, name).delete();
+			}
 
+			@Override
+			public void onRequestFail(int code, String message) {
+				Logger.e("sendExceptionInfoToServer:" + code + " " + message);
+			}
+		});
 	}
 
 	private void sendExceptionInfoToServer(Context ctx) {

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import app.util.Logger;
+import logging.util.core.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -8,7 +8,7 @@ import config.api.ApiConfig;
 
 import request.core.http.callback.RequestCallback;
 
-import logging.util.Logger;
+import logging.util.core.Logger;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import callback.listener.HttpCallback;
 
-import crypto.util.hash.digest.Md5Util;
+import crypto.digest.md5.util.Md5Util;
 
 public abstract class ProtocolBase<T> {
     protected Context mContext;
