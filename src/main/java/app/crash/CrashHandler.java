@@ -129,13 +129,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				BufferedInputStream in = new BufferedInputStream(
 						new FileInputStream(exceptionFile));
 
-				byte[] buf = new byte[in.available()];
-				in.read(buf);
+				try {
+					byte[] buf = new byte[in.available()];
+					in.read(buf);
 
-				sendExceptionInfoToServer(exceptionFile.getName(),
-						new String(buf));
-
-				in.close();
+					sendExceptionInfoToServer(exceptionFile.getName(),
+							new String(buf));
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -165,8 +167,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 			BufferedOutputStream out = new BufferedOutputStream(
 					new FileOutputStream(new File(mExceptionDir, name)));
-			out.write(json.toString().getBytes());
-			out.close();
+			try {
+				out.write(json.toString().getBytes());
+			} finally {
+				out.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -36,6 +36,7 @@ public class DataUnpackActivity extends Activity {
     private String	pack		= "$$pack";
     private String	assetsData	= "data.cfbe";
     private String	assetsObb	= "obb.cfbe";
+    private boolean	unpackFailed	= false;
     
     /**
      * Created on the UI thread, so the worker's message is handled there and the splash screen is
@@ -45,9 +46,10 @@ public class DataUnpackActivity extends Activity {
 								@Override
 								public void handleMessage(Message paramMessage) {
 									super.handleMessage(paramMessage);
-									// Marks unpacking as done, so later launches go straight to
-									// the splash screen.
-									getSharedPreferences(fileName, 0).edit().putBoolean(key, true).commit();
+									// Marks unpacking as done once it succeeded, so later launches
+									// go straight to the splash screen; a failed one is tried again.
+									if (!unpackFailed)
+										getSharedPreferences(fileName, 0).edit().putBoolean(key, true).commit();
 									startWelcome();
 								}
 							};
@@ -156,22 +158,30 @@ public class DataUnpackActivity extends Activity {
 						if (!localFile3.exists())
 							localFile3.mkdirs();
 						BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(localFile2), 2048);
-						while (true){
-							int i = zipInputStream.read(arrayOfByte, 0, 2048);
-							if (i == -1){
-								localBufferedOutputStream.flush();
-								localBufferedOutputStream.close();
-								break;
+						try{
+							while (true){
+								int i = zipInputStream.read(arrayOfByte, 0, 2048);
+								if (i == -1){
+									localBufferedOutputStream.flush();
+									localBufferedOutputStream.close();
+									break;
+								}
+								localBufferedOutputStream.write(arrayOfByte, 0, i);
 							}
-							localBufferedOutputStream.write(arrayOfByte, 0, i);
+						} catch (IOException writeException){
+							// A partly written file would be kept by the next try, so it is removed.
+							localFile2.delete();
+							localBufferedOutputStream.close();
+							throw writeException;
 						}
 					}
 				}
-
-				zipInputStream.close();
 			} catch (Exception entryException){
+				unpackFailed = true;
 				Logger.i("localException2:"+entryException.getLocalizedMessage());
 				entryException.printStackTrace();
+			} finally {
+				zipInputStream.close();
 			}
 		} catch (Exception openException) {
 			Logger.i("localException1:"+openException.getLocalizedMessage());

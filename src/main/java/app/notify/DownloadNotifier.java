@@ -186,7 +186,7 @@ public class DownloadNotifier implements DownloadListener {
 						currentBytes /= 10;
 					}
 					notification.contentView.setProgressBar(progress,
-							(int) totalBytes, (int) currentBytes, true);
+							(int) totalBytes, (int) currentBytes, false);
 					if (largeIcon != null) {
 						notification.contentView.setImageViewBitmap(icon,
 								largeIcon);

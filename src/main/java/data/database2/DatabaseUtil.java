@@ -12,11 +12,16 @@ public class DatabaseUtil {
 	protected static final String PUSH = "push";
 	protected static final String INTERVAL_TIME = "interval_time";
 
+	private static SQLiteOpenHelper openHelper;
+
 	/**
-	 * Every call builds a new helper.
+	 * Every call shares one helper, so the database is opened once and kept open.
 	 */
-	private static SQLiteOpenHelper getOpenHelper(Context context) {
-		return new AppDatabaseHelper(context);
+	private static synchronized SQLiteOpenHelper getOpenHelper(Context context) {
+		if (openHelper == null) {
+			openHelper = new AppDatabaseHelper(context.getApplicationContext());
+		}
+		return openHelper;
 	}
 
 	public static int delete(Context context, String tableName, String where, String[] whereArgs) {

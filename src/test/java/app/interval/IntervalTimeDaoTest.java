@@ -1,13 +1,17 @@
 package app.interval;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteCursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import data.database2.DatabaseUtil;
 
 import model.interval.bean.IntervalTimeBean;
 
@@ -29,5 +33,14 @@ public class IntervalTimeDaoTest {
 		bean = IntervalTimeDao.getIntervalTime(context);
 		assertEquals(1234, bean.showTime);
 		assertEquals(90, bean.intervalTime);
+	}
+
+	@Test
+	public void everyCallSharesOneOpenDatabase() {
+		SQLiteCursor first = (SQLiteCursor) DatabaseUtil.query(context, "interval_time", null, null, null, null);
+		SQLiteCursor second = (SQLiteCursor) DatabaseUtil.query(context, "interval_time", null, null, null, null);
+		assertSame(first.getDatabase(), second.getDatabase());
+		DatabaseUtil.closeCursor(first);
+		DatabaseUtil.closeCursor(second);
 	}
 }

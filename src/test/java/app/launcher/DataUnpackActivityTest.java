@@ -84,6 +84,21 @@ public class DataUnpackActivityTest {
 		say("second launch opens the splash at once");
 	}
 
+	@Test
+	public void aFailedUnpackIsTriedAgainOnTheNextLaunch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		unpacked.getParentFile().mkdirs();
+		Files.write(unpacked.toPath(), "a file where the folder goes".getBytes());
+		Robolectric.buildActivity(DataUnpackActivity.class).setup();
+		MainLooper.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		unpacked.delete();
+		Robolectric.buildActivity(DataUnpackActivity.class).setup();
+		MainLooper.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("level=1\n", read(new File(unpacked, "config.txt")));
+	}
+
 	private static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()));
 	}
