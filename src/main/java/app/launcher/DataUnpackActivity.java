@@ -24,7 +24,7 @@ import java.util.zip.ZipInputStream;
 import app.activity.SplashActivity;
 
 public class DataUnpackActivity extends Activity {
-	private ProgressDialog localProgressDialog; 
+	private ProgressDialog progressDialog; 
 	
 	private String	fileName	= "ccdata";
     private String	key			= "state";
@@ -44,12 +44,12 @@ public class DataUnpackActivity extends Activity {
      */
     Handler	mHandler		= new Handler() {
 								@Override
-								public void handleMessage(Message paramMessage) {
-									super.handleMessage(paramMessage);
+								public void handleMessage(Message msg) {
+									super.handleMessage(msg);
 									// Marks unpacking as done once it succeeded, so later launches
 									// go straight to the splash screen; a failed one is tried again.
 									if (!unpackFailed)
-										getSharedPreferences(fileName, 0).edit().putBoolean(key, true).commit();
+										getSharedPreferences(fileName, MODE_PRIVATE).edit().putBoolean(key, true).commit();
 									startWelcome();
 								}
 							};
@@ -65,9 +65,9 @@ public class DataUnpackActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		try {
-			String str[] = getAssets().list("");
+			String[] assetNames = getAssets().list("");
 
-			List<String> list = Arrays.asList(str);
+			List<String> list = Arrays.asList(assetNames);
 			// Nothing to unpack when neither archive is bundled
 			if(!list.contains(assetsData) && !list.contains(assetsObb)){
 				startWelcome();
@@ -77,20 +77,20 @@ public class DataUnpackActivity extends Activity {
 			e.printStackTrace();
 		}
 
-	     once = getSharedPreferences(fileName, 0).getBoolean(key, false);
+	     once = getSharedPreferences(fileName, MODE_PRIVATE).getBoolean(key, false);
 	     if (once) {
 	    	 startWelcome();
 	    	 return ;
 	     }
 	     
-	    localProgressDialog = new ProgressDialog(this);
-	    localProgressDialog.setProgress(0);
-	    localProgressDialog.setProgress(1);
-	    localProgressDialog.setTitle(noticeTitle);
-	    localProgressDialog.setMessage(noticeMsg);
+	    progressDialog = new ProgressDialog(this);
+	    progressDialog.setProgress(0);
+	    progressDialog.setProgress(1);
+	    progressDialog.setTitle(noticeTitle);
+	    progressDialog.setMessage(noticeMsg);
 	    // Not cancelable, so the dialog stays up until unpacking finishes.
-	    localProgressDialog.setCancelable(false);
-	    localProgressDialog.show();
+	    progressDialog.setCancelable(false);
+	    progressDialog.show();
 
 	    // Unpacking runs off the main thread; the empty message only signals completion.
 	    new Thread(){
@@ -100,8 +100,7 @@ public class DataUnpackActivity extends Activity {
 
 	            ccplaydata();
 
-	    		Message localMessage = new Message();
-	    		mHandler.sendMessage(localMessage);
+	    		mHandler.sendMessage(new Message());
 	    	}
 	    }.start();
 
@@ -124,54 +123,54 @@ public class DataUnpackActivity extends Activity {
 	}
 	
 	/**
-	 * sourcePath is the tokenized target directory and must end with "/", because entry names are
-	 * appended directly; targetPath is the asset archive name.
+	 * destPath is the tokenized target directory and must end with "/", because entry names are
+	 * appended directly; assetName is the asset archive name.
 	 */
-	private void copyfile(String sourcePath, String targetPath){
+	private void copyfile(String destPath, String assetName){
 		AssetManager assetManager = getAssets();
-		String strPath = getPath(sourcePath);
-		File TargetFile = new File(strPath);
-		if (!TargetFile.exists())
-			TargetFile.mkdirs();
+		String strPath = getPath(destPath);
+		File destDir = new File(strPath);
+		if (!destDir.exists())
+			destDir.mkdirs();
 
 		try{
-			InputStream inputStream = assetManager.open(targetPath);
+			InputStream inputStream = assetManager.open(assetName);
 			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 			try{
 				while (true){
-					ZipEntry localZipEntry = zipInputStream.getNextEntry();
-					if (localZipEntry == null)
+					ZipEntry entry = zipInputStream.getNextEntry();
+					if (entry == null)
 						break;
-					File localFile2 = new File(strPath + localZipEntry.getName());
+					File entryFile = new File(strPath + entry.getName());
 					// Existing files are kept, not overwritten.
-					if (!localFile2.exists())
+					if (!entryFile.exists())
 					{
-						if (localZipEntry.isDirectory())
+						if (entry.isDirectory())
 						{
-							localFile2.mkdirs();
+							entryFile.mkdirs();
 							continue;
 						}
-						byte[] arrayOfByte = new byte[2048];
+						byte[] buffer = new byte[2048];
 						// Parent directories are created because an archive may hold files without
 						// separate directory entries.
-						File localFile3 = new File(localFile2.getParent());
-						if (!localFile3.exists())
-							localFile3.mkdirs();
-						BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(localFile2), 2048);
+						File parentDir = new File(entryFile.getParent());
+						if (!parentDir.exists())
+							parentDir.mkdirs();
+						BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(entryFile), 2048);
 						try{
 							while (true){
-								int i = zipInputStream.read(arrayOfByte, 0, 2048);
-								if (i == -1){
-									localBufferedOutputStream.flush();
-									localBufferedOutputStream.close();
+								int count = zipInputStream.read(buffer, 0, 2048);
+								if (count == -1){
+									out.flush();
+									out.close();
 									break;
 								}
-								localBufferedOutputStream.write(arrayOfByte, 0, i);
+								out.write(buffer, 0, count);
 							}
 						} catch (IOException writeException){
 							// A partly written file would be kept by the next try, so it is removed.
-							localFile2.delete();
-							localBufferedOutputStream.close();
+							entryFile.delete();
+							out.close();
 							throw writeException;
 						}
 					}
@@ -193,9 +192,9 @@ public class DataUnpackActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Dismissed here so the dialog doesn't outlive the finished activity.
-		if (localProgressDialog != null) {
-			localProgressDialog.dismiss();
-			localProgressDialog = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 }
