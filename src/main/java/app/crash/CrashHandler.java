@@ -220,26 +220,26 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public static File getExceptionDirectory(Context ctx) {
-		File fs = null;
+		File dir = null;
 		if (Environment.getExternalStorageState()
 				.equals(Environment.MEDIA_MOUNTED)) {
-			fs = getExternalExceptionDir(ctx);
+			dir = getExternalExceptionDir(ctx);
 		}
-		if (fs == null) {
-			fs = ctx.getFilesDir();
+		if (dir == null) {
+			dir = ctx.getFilesDir();
 		}
-		return fs;
+		return dir;
 	}
 
 	private static File getExternalExceptionDir(Context ctx) {
-		File exceptionsFile = new File(new File(Environment
+		File androidDataDir = new File(new File(Environment
 				.getExternalStorageDirectory(), "Android"), "data");
-		File requestDirFile = new File(new File(exceptionsFile, ctx
+		File exceptionDir = new File(new File(androidDataDir, ctx
 				.getPackageName()), "exception");
-		if (!requestDirFile.exists() && !requestDirFile.mkdirs()) {
+		if (!exceptionDir.exists() && !exceptionDir.mkdirs()) {
 			return null;
 		}
-		return requestDirFile;
+		return exceptionDir;
 	}
 
 }
