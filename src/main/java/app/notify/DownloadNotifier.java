@@ -169,15 +169,15 @@ public class DownloadNotifier implements DownloadListener {
 	public void onDownloadCanceled(final DownloadBean bean) {
 	}
 
-	private void notice(String url, String content, String text2,
-			String ticketText, long currentBytes, long totalBytes,
+	private void notice(String url, String contentTitle, String contentText,
+			String tickerText, long currentBytes, long totalBytes,
 			Bitmap largeIcon, int pushId, boolean keep, Intent intent) {
 		Notification notification = null;
 		if (layoutId > 0 && icon > 0 && title > 0 && text > 0 && progress > 0) {
 			notification = mNotificationMap.get(url);
 			if (notification != null) {
-				notification.contentView.setTextViewText(title, content);
-				notification.contentView.setTextViewText(text, text2);
+				notification.contentView.setTextViewText(title, contentTitle);
+				notification.contentView.setTextViewText(text, contentText);
 				if (currentBytes > 0 && currentBytes != totalBytes) {
 					notification.contentView.setViewVisibility(progress,
 							View.VISIBLE);
@@ -196,10 +196,10 @@ public class DownloadNotifier implements DownloadListener {
 				RemoteViews rv = new RemoteViews(mContext.getPackageName(),
 						layoutId);
 				rv.setImageViewBitmap(icon, largeIcon);
-				rv.setTextViewText(title, content);
-				rv.setTextViewText(text, text2);
+				rv.setTextViewText(title, contentTitle);
+				rv.setTextViewText(text, contentText);
 				notification = new Notification(
-						DownloadUtil.getLogo(mContext), text2,
+						DownloadUtil.getLogo(mContext), contentText,
 						System.currentTimeMillis());
 				notification.contentView = rv;
 				notification.largeIcon = largeIcon;
@@ -207,12 +207,12 @@ public class DownloadNotifier implements DownloadListener {
 			}
 		} else {
 			Notification.Builder builder = new Notification.Builder(mContext)
-					.setContentTitle(content).setContentText(text2)
-					.setTicker(ticketText)
+					.setContentTitle(contentTitle).setContentText(contentText)
+					.setTicker(tickerText)
 					.setSmallIcon(DownloadUtil.getLogo(mContext))
 					.setLargeIcon(largeIcon).setAutoCancel(true);
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				notification = builder.build();
 			} else {
 				notification = builder.getNotification();
@@ -224,7 +224,7 @@ public class DownloadNotifier implements DownloadListener {
 			PendingIntent pIntent = PendingIntent.getBroadcast(mContext,
 					(int) System.currentTimeMillis(), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(mContext, content, ticketText,
+			notification.setLatestEventInfo(mContext, contentTitle, tickerText,
 					pIntent);
 		} else {
 			notification.flags = Notification.FLAG_NO_CLEAR;
