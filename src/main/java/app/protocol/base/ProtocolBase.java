@@ -31,8 +31,8 @@ public abstract class ProtocolBase<T> {
     // 认证token
     protected String mToken;
 
-    public ProtocolBase(Context contex, HttpCallback listener) {
-        mContext = contex;
+    public ProtocolBase(Context context, HttpCallback listener) {
+        mContext = context;
         mListener = listener;
     }
 
@@ -44,7 +44,7 @@ public abstract class ProtocolBase<T> {
     protected JSONObject generateParams() {
         Logger.i("ProtocolBase:generateParams");
         JSONObject res = new JSONObject();
-        JSONObject temp = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
             TreeMap<String, Object> kvMap = new TreeMap<String, Object>();
 
@@ -66,7 +66,7 @@ public abstract class ProtocolBase<T> {
                         .next();
                 String key = entry.getKey();
                 Object value = entry.getValue();
-                temp.put(key, value);
+                params.put(key, value);
 
                 // 空字符串不参与签名
                 if (!(value instanceof String && TextUtils.isEmpty(value.toString()))) {
@@ -84,9 +84,9 @@ public abstract class ProtocolBase<T> {
             // 计算签名
             mToken = Md5Util.string2MD5(builder.toString());
             // 设置签名
-            temp.put("token", mToken);
+            params.put("token", mToken);
 
-            res.put(mActionName, temp);
+            res.put(mActionName, params);
         } catch (Exception e) {
         }
         return res;
