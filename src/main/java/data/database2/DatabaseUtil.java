@@ -27,8 +27,7 @@ public class DatabaseUtil {
 	public static int delete(Context context, String tableName, String where, String[] whereArgs) {
 		SQLiteOpenHelper databaseHelper = getOpenHelper(context);
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
-		int count = db.delete(tableName, where, whereArgs);
-		return count;
+		return db.delete(tableName, where, whereArgs);
 	}
 
 	public static void insert(Context context, String tableName, ContentValues initialValues) {
@@ -43,22 +42,20 @@ public class DatabaseUtil {
 		getOpenHelper(context).getWritableDatabase().insert(tableName, "reserve", values);
 	}
 
-	public static Cursor query(Context context, String tabName, String[] projectionIn, String selection, String[] selectionArgs,
+	public static Cursor query(Context context, String tableName, String[] projectionIn, String selection, String[] selectionArgs,
 			String sort) {
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		qb.setTables(tabName);
+		qb.setTables(tableName);
 
 		SQLiteOpenHelper helper = getOpenHelper(context);
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor ret = qb.query(db, projectionIn, selection, selectionArgs, null, null, sort);
-		return ret;
+		return qb.query(db, projectionIn, selection, selectionArgs, null, null, sort);
 	}
 
-	public static int update(Context context, String tabName, ContentValues values, String where, String[] whereArgs) {
+	public static int update(Context context, String tableName, ContentValues values, String where, String[] whereArgs) {
 		SQLiteDatabase db = getOpenHelper(context).getWritableDatabase();
-		int count = db.update(tabName, values, where, whereArgs);
-		return count;
+		return db.update(tableName, values, where, whereArgs);
 	}
 
 	/**
@@ -66,13 +63,13 @@ public class DatabaseUtil {
 	 * replaces the old one. The method returns the number of values passed, not the number of rows
 	 * stored.
 	 */
-	public static int bulkInsert(Context context, String tabName, ContentValues[] values) {
+	public static int bulkInsert(Context context, String tableName, ContentValues[] values) {
 		SQLiteDatabase db = getOpenHelper(context).getWritableDatabase();
 		db.beginTransaction();
 		try {
 			int numValues = values.length;
 			for (int i = 0; i < numValues; i++) {
-				db.replace(tabName, null, values[i]);
+				db.replace(tableName, null, values[i]);
 			}
 			db.setTransactionSuccessful();
 			return numValues;
